@@ -1,0 +1,33 @@
+package com.brarilia.catchindicator.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.fabricmc.loader.api.FabricLoader;
+import org.junit.jupiter.api.Test;
+
+class CatchIndicatorClientTest {
+    @Test
+    void entrypointLoadsTheConfigAndTheClientTickReachesTheScheduler() throws Exception {
+        Path config = FabricLoader.getInstance().getConfigDir().resolve(CatchIndicatorClientConfig.FILE_NAME);
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "show_gender_suffix=false\n");
+
+        TestGame.launch();
+
+        assertTrue(!CatchIndicatorClientConfig.showGenderSuffix());
+        assertTrue(Files.readString(config).contains("display_order_gender=6"), "the file is completed with defaults");
+        TestGame.join("localhost");
+        TestGame.record(TestGame.EEVEE, PokedexEntryProgress.SEEN);
+        PokemonEntity eevee = TestGame.spawn(new Pokemon(TestGame.EEVEE), 2);
+        assertEquals("Eevee", TestGame.lookAt(eevee));
+        assertEquals(DiscoveryStatus.SEEN, PokemonNameCache.getOrCreate(eevee, null).getLastStatus());
+    }
+}
