@@ -1,10 +1,10 @@
 package com.brarilia.catchindicator.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
-import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.nio.file.Files;
@@ -22,12 +22,10 @@ class CatchIndicatorClientTest {
 
         TestGame.launch();
 
-        assertTrue(!CatchIndicatorClientConfig.showGenderSuffix());
+        assertFalse(CatchIndicatorClientConfig.showGenderSuffix());
         assertTrue(Files.readString(config).contains("display_order_gender=6"), "the file is completed with defaults");
         TestGame.join("localhost");
-        TestGame.record(TestGame.EEVEE, PokedexEntryProgress.SEEN);
-        PokemonEntity eevee = TestGame.spawn(new Pokemon(TestGame.EEVEE), 2);
-        assertEquals("Eevee", TestGame.lookAt(eevee));
-        assertEquals(DiscoveryStatus.SEEN, PokemonNameCache.getOrCreate(eevee, null).getLastStatus());
+        TestGame.record(TestGame.PIKACHU, PokedexEntryProgress.OWNED);
+        assertEquals("\uA002 Pikachu", TestGame.lookAt(TestGame.spawn(new Pokemon(TestGame.PIKACHU), 2)));
     }
 }
