@@ -2,10 +2,8 @@
 package net.minecraft;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class class_374 {
@@ -24,11 +22,5 @@ public class class_374 {
         }
         long now = class_156.method_658();
         visible.entrySet().removeIf(shown -> shown.getKey().method_1986(graphics, this, now - shown.getValue()) == class_368.class_369.HIDE);
-    }
-
-    public List<class_368> toasts() {
-        List<class_368> all = new ArrayList<>(visible.keySet());
-        all.addAll(waiting);
-        return all;
     }
 }

@@ -15,10 +15,6 @@ public class class_4185 extends class_339 {
         return new class_7840(message, onPress);
     }
 
-    public class_2561 method_25369() {
-        return message;
-    }
-
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) {
         graphics.method_27534(class_310.method_1551().field_1772, message, x + width / 2, y + (height - 8) / 2, 0xFFFFFF);

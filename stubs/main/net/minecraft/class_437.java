@@ -15,10 +15,6 @@ public abstract class class_437 implements class_364 {
         this.field_22785 = title;
     }
 
-    public class_2561 method_25440() {
-        return field_22785;
-    }
-
     /** Sizes the screen to the window and runs its init. */
     public final void method_25423(class_310 client, int width, int height) {
         field_22789 = width;

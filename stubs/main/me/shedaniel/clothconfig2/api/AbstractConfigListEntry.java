@@ -14,7 +14,6 @@ import net.minecraft.class_6379;
 public abstract class AbstractConfigListEntry<T> implements class_364 {
     private final class_2561 fieldName;
     private boolean requiresRestart;
-    private boolean editable = true;
     private class_437 configScreen;
     protected Consumer<T> saveCallback;
 
@@ -42,12 +41,9 @@ public abstract class AbstractConfigListEntry<T> implements class_364 {
         requiresRestart = value;
     }
 
+    /** Entries of the stand-in screen are always editable. */
     public boolean isEditable() {
-        return editable;
-    }
-
-    public void setEditable(boolean value) {
-        editable = value;
+        return true;
     }
 
     public boolean isEdited() {
@@ -55,7 +51,7 @@ public abstract class AbstractConfigListEntry<T> implements class_364 {
     }
 
     public int getPreferredTextColor() {
-        return editable ? 0xFFFFFF : 0xA0A0A0;
+        return 0xFFFFFF;
     }
 
     public int getItemHeight() {

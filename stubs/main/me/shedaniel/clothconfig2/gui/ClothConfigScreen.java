@@ -29,10 +29,6 @@ public class ClothConfigScreen extends class_437 {
         categories.forEach(category -> category.getEntries().forEach(entry -> entry.setScreen(this)));
     }
 
-    public class_437 getParent() {
-        return parent;
-    }
-
     public List<ConfigCategory> getCategories() {
         return categories;
     }
