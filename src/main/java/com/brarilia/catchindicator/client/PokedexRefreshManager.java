@@ -58,6 +58,7 @@ public final class PokedexRefreshManager {
     private static int refreshAttempts = 0;
     private static int refreshCooldownTicks = 0;
     private static boolean initialDiscoveryBaselinePending = false;
+    private static boolean restoredBaselineComparePending = false;
     private static String retainedSessionKey = null;
     private static UUID retainedPlayerUuid = null;
     private static PokedexSnapshot retainedSnapshot = null;
@@ -194,6 +195,8 @@ public final class PokedexRefreshManager {
 
         if (shouldRunFullPokedexSync()) {
             compareCompletedPokedexUpdate(clientPokedexManagerOrData, "Cobblemon client sync", false);
+        } else {
+            requestClientPokedexRefresh("throttled Cobblemon client sync");
         }
     }
 
@@ -238,8 +241,14 @@ public final class PokedexRefreshManager {
             return;
         }
 
-        // The action payload is tried first as a partial merge. A full rebuild from the current
-        // manager is attempted only if that fails and the throttle allows it.
+        // The action payload is tried first as a partial merge, diffed against the pre-action
+        // snapshot when one exists. A full rebuild from the current manager is attempted only if
+        // that fails and the throttle allows it.
+        PokedexSnapshot actionPayload = preActionSnapshot != null ? buildSnapshotFromCompleteData(clientPokedexManagerOrData) : null;
+        if (actionPayload != null) {
+            comparePokedexActionSnapshot(actionPayload.overlay(SEEN_SPECIES, CAUGHT_SPECIES, SEEN_FORM_KEYS), false);
+            return;
+        }
         if (comparePartialPokedexUpdate(clientPokedexManagerOrData, true)) {
             return;
         }
@@ -308,6 +317,7 @@ public final class PokedexRefreshManager {
         refreshAttempts = 0;
         refreshCooldownTicks = 0;
         initialDiscoveryBaselinePending = false;
+        restoredBaselineComparePending = false;
         if (clearRetainedSnapshot) {
             retainedSessionKey = null;
             retainedPlayerUuid = null;
@@ -384,6 +394,7 @@ public final class PokedexRefreshManager {
         }
         applySnapshot(retainedSnapshot, true, false);
         initialDiscoveryBaselinePending = false;
+        restoredBaselineComparePending = true;
         CatchIndicator.LOGGER.debug("Catch Indicator restored retained Pokedex baseline after reconnect");
     }
 
@@ -569,7 +580,9 @@ public final class PokedexRefreshManager {
 
         // Advanced once per applied snapshot and reset to 0 by a cache clear.
         clientSyncSequence++;
-        applySnapshot(next, true, allowNotifications);
+        // The first complete snapshot after a restored baseline shows what was found meanwhile.
+        applySnapshot(next, true, allowNotifications || restoredBaselineComparePending);
+        restoredBaselineComparePending = false;
         clearPendingPokedexRefresh();
         CatchIndicator.LOGGER.debug(
             "Cobblemon Pokedex snapshot rebuilt from {} (seen={}, caught={}, forms={})",
