@@ -36,7 +36,7 @@ public final class PokedexRefreshManager {
     private static final long FULL_SYNC_MIN_INTERVAL_TICKS = 20L;
     private static final long FULL_SYNC_MIN_INTERVAL_MS = 1000L;
 
-    private static volatile boolean CACHE_READY = false;
+    private static volatile boolean cacheReady = false;
     private static long clientSyncSequence = 0;
     // Game-time based cooldown, used while a client world exists.
     private static long lastFullSyncGameTime = -999999L;
@@ -83,7 +83,7 @@ public final class PokedexRefreshManager {
         for (String s : normalizeIds(anyId)) {
             if (SEEN_SPECIES.contains(s)) return DiscoveryStatus.SEEN;
         }
-        if (!CACHE_READY) {
+        if (!cacheReady) {
             requestClientPokedexRefresh("cache lookup before snapshot was ready");
         }
         return DiscoveryStatus.UNKNOWN;
@@ -270,7 +270,7 @@ public final class PokedexRefreshManager {
      */
     public static void beginPokedexAction() {
         if (pokedexActionDepth == 0) {
-            capturePreActionSnapshot(CACHE_READY ? snapshotFromCurrentCache() : null);
+            capturePreActionSnapshot(cacheReady ? snapshotFromCurrentCache() : null);
         }
         pokedexActionDepth++;
     }
@@ -300,7 +300,7 @@ public final class PokedexRefreshManager {
         SEEN_SPECIES.clear();
         CAUGHT_SPECIES.clear();
         SEEN_FORM_KEYS.clear();
-        CACHE_READY = false;
+        cacheReady = false;
         clientSyncSequence = 0;
         missingPokedexRecordsWarned = false;
         unavailableRefreshWarned = false;
@@ -363,12 +363,12 @@ public final class PokedexRefreshManager {
      * earlier retained snapshot is kept.
      */
     public static void clearSessionAfterDisconnect() {
-        if (!sessionActive && !CACHE_READY) {
+        if (!sessionActive && !cacheReady) {
             return;
         }
         String disconnectedSessionKey = activeSessionKey;
         UUID disconnectedPlayerUuid = activePlayerUuid;
-        PokedexSnapshot disconnectedSnapshot = CACHE_READY ? snapshotFromCurrentCache() : null;
+        PokedexSnapshot disconnectedSnapshot = cacheReady ? snapshotFromCurrentCache() : null;
         clearClientCacheState(false);
         if (disconnectedSessionKey != null && disconnectedPlayerUuid != null
             && disconnectedSnapshot != null && !disconnectedSnapshot.isEmpty()) {
@@ -406,7 +406,7 @@ public final class PokedexRefreshManager {
      * The cache is kept as is; names are only marked dirty and a refresh is queued.
      */
     public static void preserveSnapshotDuringDimensionChange() {
-        if (CACHE_READY) {
+        if (cacheReady) {
             CatchIndicator.LOGGER.debug("Pokedex snapshot preserved during dimension change");
         }
         PokemonNameCache.markAllDirty();
@@ -495,7 +495,7 @@ public final class PokedexRefreshManager {
         if (!CatchIndicatorClientConfig.isEnabled()) {
             return false;
         }
-        return CACHE_READY;
+        return cacheReady;
     }
 
     static PokedexSnapshot snapshotForTesting(java.util.Map<String, DiscoveryStatus> statuses, Set<String> knownFormKeys) {
@@ -613,11 +613,11 @@ public final class PokedexRefreshManager {
      */
     private static void capturePreActionSnapshot(PokedexSnapshot snapshot) {
         if (snapshot == null) {
-            preActionSnapshot = CACHE_READY ? snapshotFromCurrentCache() : null;
+            preActionSnapshot = cacheReady ? snapshotFromCurrentCache() : null;
             return;
         }
         preActionSnapshot = snapshot;
-        if (!CACHE_READY && !snapshot.isEmpty()) {
+        if (!cacheReady && !snapshot.isEmpty()) {
             applySnapshot(snapshot, true, false);
         }
     }
@@ -769,9 +769,9 @@ public final class PokedexRefreshManager {
         // An empty partial snapshot never marks it ready and never consumes the pending baseline.
         boolean initialBaselineApplied = initialDiscoveryBaselinePending
             && next != null && !next.isEmpty();
-        boolean firstSnapshotApplied = !CACHE_READY && next != null && !next.isEmpty();
+        boolean firstSnapshotApplied = !cacheReady && next != null && !next.isEmpty();
         if (completeSnapshot || initialBaselineApplied || firstSnapshotApplied) {
-            CACHE_READY = true;
+            cacheReady = true;
         }
         // Once a non-empty snapshot lands after a session start, later diffs may raise popups. The
         // first sync of a session is treated as a baseline and shows none.
@@ -784,7 +784,7 @@ public final class PokedexRefreshManager {
      * An empty snapshot never overwrites a ready cache; before the cache is ready it is applied.
      */
     private static boolean shouldPreserveExistingSnapshot(PokedexSnapshot next) {
-        return CACHE_READY
+        return cacheReady
             && next != null
             && next.isEmpty();
     }
@@ -905,7 +905,7 @@ public final class PokedexRefreshManager {
     }
 
     private static boolean shouldNotifyDiscoveries(PokedexSnapshot previous, PokedexSnapshot next) {
-        if (!CACHE_READY || !CatchIndicatorClientConfig.discoveryPopups()) {
+        if (!cacheReady || !CatchIndicatorClientConfig.discoveryPopups()) {
             return false;
         }
         if (initialDiscoveryBaselinePending) {
