@@ -78,8 +78,8 @@ final class DisplayOrderEditorScreen extends net.minecraft.class_437 {
                             button -> moveElement(element, 1))
                     .method_46434(0, 0, this.controlButtonSize, this.controlButtonSize)
                     .method_46431();
-            this.moveUpButtons.put(element, (net.minecraft.class_4185) method_37063(moveUp));
-            this.moveDownButtons.put(element, (net.minecraft.class_4185) method_37063(moveDown));
+            this.moveUpButtons.put(element, method_37063(moveUp));
+            this.moveDownButtons.put(element, method_37063(moveDown));
         }
 
         int buttonY = this.field_22790 - 27;
