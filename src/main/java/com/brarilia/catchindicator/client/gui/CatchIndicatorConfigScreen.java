@@ -59,7 +59,7 @@ public final class CatchIndicatorConfigScreen {
         general.addEntry(entries.startBooleanToggle(
                         net.minecraft.class_2561.method_43471("catchindicator.config.enabled.entry"),
                         CatchIndicatorClientConfig.isEnabled())
-                .setDefaultValue(true)
+                .setDefaultValue(CatchIndicatorClientConfig.DEFAULT_ENABLED)
                 .setTooltip(net.minecraft.class_2561.method_43471("catchindicator.config.enabled.tooltip"))
                 .setSaveConsumer(CatchIndicatorClientConfig::setEnabled)
                 .build());
@@ -67,7 +67,7 @@ public final class CatchIndicatorConfigScreen {
         general.addEntry(entries.startBooleanToggle(
                         net.minecraft.class_2561.method_43471("catchindicator.config.reveal_unknown_names.entry"),
                         CatchIndicatorClientConfig.revealUnknownNames())
-                .setDefaultValue(false)
+                .setDefaultValue(CatchIndicatorClientConfig.DEFAULT_REVEAL_UNKNOWN_NAMES)
                 .setTooltip(net.minecraft.class_2561.method_43471("catchindicator.config.reveal_unknown_names.tooltip"))
                 .setSaveConsumer(CatchIndicatorClientConfig::setRevealUnknownNames)
                 .build());
@@ -75,7 +75,7 @@ public final class CatchIndicatorConfigScreen {
         general.addEntry(entries.startBooleanToggle(
                         net.minecraft.class_2561.method_43471("catchindicator.config.discovery_popups.entry"),
                         CatchIndicatorClientConfig.discoveryPopups())
-                .setDefaultValue(false)
+                .setDefaultValue(CatchIndicatorClientConfig.DEFAULT_DISCOVERY_POPUPS)
                 .setTooltip(net.minecraft.class_2561.method_43471("catchindicator.config.discovery_popups.tooltip"))
                 .setSaveConsumer(CatchIndicatorClientConfig::setDiscoveryPopups)
                 .build());
@@ -91,7 +91,7 @@ public final class CatchIndicatorConfigScreen {
         nameplate.addEntry(entries.startBooleanToggle(
                         net.minecraft.class_2561.method_43471("catchindicator.config.show_shiny_suffix.entry"),
                         CatchIndicatorClientConfig.showShinySuffix())
-                .setDefaultValue(true)
+                .setDefaultValue(CatchIndicatorClientConfig.DEFAULT_SHOW_SHINY_SUFFIX)
                 .setTooltip(net.minecraft.class_2561.method_43471("catchindicator.config.show_shiny_suffix.tooltip"))
                 .setSaveConsumer(CatchIndicatorClientConfig::setShowShinySuffix)
                 .build());
@@ -99,7 +99,7 @@ public final class CatchIndicatorConfigScreen {
         nameplate.addEntry(entries.startBooleanToggle(
                         net.minecraft.class_2561.method_43471("catchindicator.config.show_size_suffix.entry"),
                         CatchIndicatorClientConfig.showSizeSuffix())
-                .setDefaultValue(false)
+                .setDefaultValue(CatchIndicatorClientConfig.DEFAULT_SHOW_SIZE_SUFFIX)
                 .setTooltip(net.minecraft.class_2561.method_43471("catchindicator.config.show_size_suffix.tooltip"))
                 .setSaveConsumer(CatchIndicatorClientConfig::setShowSizeSuffix)
                 .build());
@@ -107,7 +107,7 @@ public final class CatchIndicatorConfigScreen {
         nameplate.addEntry(entries.startBooleanToggle(
                         net.minecraft.class_2561.method_43471("catchindicator.config.show_gender_suffix.entry"),
                         CatchIndicatorClientConfig.showGenderSuffix())
-                .setDefaultValue(true)
+                .setDefaultValue(CatchIndicatorClientConfig.DEFAULT_SHOW_GENDER_SUFFIX)
                 .setTooltip(net.minecraft.class_2561.method_43471("catchindicator.config.show_gender_suffix.tooltip"))
                 .setSaveConsumer(CatchIndicatorClientConfig::setShowGenderSuffix)
                 .build());
@@ -129,13 +129,13 @@ public final class CatchIndicatorConfigScreen {
 
         // Suggestion mode lets the user type a ball name freely. BallSelectionTopCellElement maps
         // the typed text to an item, and text that does not match shows the barrier preview. The
-        // default is the item for "style_1".
+        // default is the item for DEFAULT_STYLE.
         appearance.addEntry(entries.startDropdownMenu(
                         net.minecraft.class_2561.method_43471("catchindicator.config.caught_icon_style.entry"),
                         new BallSelectionTopCellElement(selectedBall),
                         new BallItemSelectionCellCreator())
                 .setSelections(CatchIndicatorClientConfig.getSupportedBallItems())
-                .setDefaultValue(CatchIndicatorClientConfig.getBallItem("style_1"))
+                .setDefaultValue(CatchIndicatorClientConfig.getBallItem(CatchIndicatorClientConfig.DEFAULT_STYLE))
                 .setSuggestionMode(true)
                 .setTooltip(net.minecraft.class_2561.method_43471("catchindicator.config.caught_icon_style.tooltip"))
                 .setSaveConsumer(CatchIndicatorClientConfig::setIconStyleByBallItem)
@@ -144,7 +144,7 @@ public final class CatchIndicatorConfigScreen {
         appearance.addEntry(entries.startBooleanToggle(
                         net.minecraft.class_2561.method_43471("catchindicator.config.use_party_caught_ball.entry"),
                         CatchIndicatorClientConfig.usePartyCaughtBall())
-                .setDefaultValue(true)
+                .setDefaultValue(CatchIndicatorClientConfig.DEFAULT_USE_PARTY_CAUGHT_BALL)
                 .setTooltip(net.minecraft.class_2561.method_43471("catchindicator.config.use_party_caught_ball.tooltip"))
                 .setSaveConsumer(CatchIndicatorClientConfig::setUsePartyCaughtBall)
                 .build());
