@@ -491,7 +491,7 @@ public final class CatchIndicatorClientConfig {
             .toList();
     }
 
-        public static class_1792 getBallItem(String style) {
+    public static class_1792 getBallItem(String style) {
         String itemId = getCobblemonBallItemId(style);
         return itemId == null ? class_1802.field_8162 :
             class_7923.field_41178.method_10223(class_2960.method_60654("cobblemon:" + itemId));
